@@ -2,15 +2,27 @@ package com.zallavia.pcbd.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientURI;
+
+import de.bwaldvogel.mongo.MongoServer;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+
+import mongo.MongoStandIn;
 
 import org.bson.types.ObjectId;
 import org.junit.Test;
+import org.mongodb.morphia.Datastore;
+import org.mongodb.morphia.Morphia;
 
 public class BackUpImageTest {
 
@@ -63,5 +75,33 @@ public class BackUpImageTest {
 		assertEquals("c1", written.get("md5Checksum").asText());
 		assertEquals("a.txt.0", written.get("chunkFiles").get(0).get("fileName").asText());
 		assertEquals("k0", written.get("chunkFiles").get(0).get("md5Checksum").asText());
+	}
+
+	@Test
+	public void morphiaStoresFieldsUnderTheirNamesAndLoadsBackEqual() throws Exception {
+		MongoServer server = MongoStandIn.start(0, "ann", "secret");
+		try (MongoClient client = new MongoClient(new MongoClientURI(
+				"mongodb://ann:secret@127.0.0.1:" + server.getLocalAddress().getPort() + "/zallavia001"))) {
+			BackUpImage saved = image(false, "/home/ann", "big.iso", "c2");
+			saved.setfSPath("/home/ann/big.iso");
+			ChunkFile chunk = new ChunkFile();
+			chunk.setFileName("big.iso.0");
+			saved.getChunkFiles().add(chunk);
+			Datastore datastore = new Morphia().createDatastore(client, "zallavia001");
+			datastore.save(saved);
+
+			assertNotNull(saved.getId());
+			DBObject stored = datastore.getCollection(BackUpImage.class).findOne();
+			assertEquals(saved.getId(), stored.get("_id"));
+			assertEquals("/home/ann/big.iso", stored.get("fSPath"));
+			assertEquals("c2", stored.get("md5Checksum"));
+			assertEquals("big.iso.0", ((BasicDBObject) ((List<?>) stored.get("chunkFiles")).get(0)).get("fileName"));
+
+			BackUpImage loaded = datastore.get(BackUpImage.class, saved.getId());
+			assertEquals(saved, loaded);
+			assertEquals("big.iso.0", loaded.getChunkFiles().get(0).getFileName());
+		} finally {
+			server.shutdownNow();
+		}
 	}
 }
