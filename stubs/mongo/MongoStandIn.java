@@ -88,11 +88,11 @@ public class MongoStandIn extends MemoryBackend {
 				String[] conversation = conversations.remove(conversationId);
 				String clientFinal = payload(query);
 				int proofAt = clientFinal.lastIndexOf(",p=");
-				if (conversation == null || proofAt < 0
-						|| !clientFinal.substring(0, proofAt).equals("c=biws,r=" + conversation[1])) {
+				String withoutProof = proofAt < 0 ? "" : clientFinal.substring(0, proofAt);
+				if (conversation == null || !withoutProof.equals("c=biws,r=" + conversation[1])) {
 					throw authenticationFailed();
 				}
-				String authMessage = conversation[0] + "," + clientFinal.substring(0, proofAt);
+				String authMessage = conversation[0] + "," + withoutProof;
 				byte[] clientKey = hmac(saltedPassword, "Client Key");
 				byte[] clientSignature = hmac(MessageDigest.getInstance("SHA-1").digest(clientKey), authMessage);
 				byte[] proof = Base64.getDecoder().decode(clientFinal.substring(proofAt + 3));
