@@ -47,22 +47,22 @@ public class PolicyFiltersListChange {
 	    			 if(syncPolicy!=null && syncPolicy.get("inclusionFilter")!=null && syncPolicy.get("inclusionFilter") instanceof DBRef){
 		    			 try{
 		    				 DBRef filterDBRef=(DBRef) syncPolicy.get("inclusionFilter");
-		    				 List<DBRef> userExcludedFolders=new ArrayList<DBRef>();
-		    				 userExcludedFolders.add(filterDBRef);
+		    				 List<DBRef> inclusionFilters=new ArrayList<DBRef>();
+		    				 inclusionFilters.add(filterDBRef);
 		    				 
-		    				 BasicDBObject bkpPolicySearchQuery = new BasicDBObject();
-		    				 bkpPolicySearchQuery.append("_id", syncPolicy.get("_id"));
+		    				 BasicDBObject syncPolicySearchQuery = new BasicDBObject();
+		    				 syncPolicySearchQuery.append("_id", syncPolicy.get("_id"));
 		    				 
-		    				 BasicDBObject bkpPolicydUpdateFields = new BasicDBObject();
-		    				 BasicDBObject updatebkpPolicyQuery = new BasicDBObject();
-		    				 bkpPolicydUpdateFields.append("inclusionFilter", userExcludedFolders);
+		    				 BasicDBObject syncPolicyUpdateFields = new BasicDBObject();
+		    				 BasicDBObject updateSyncPolicyQuery = new BasicDBObject();
+		    				 syncPolicyUpdateFields.append("inclusionFilter", inclusionFilters);
 		    	        
-		    				 updatebkpPolicyQuery.append("$set", bkpPolicydUpdateFields);
+		    				 updateSyncPolicyQuery.append("$set", syncPolicyUpdateFields);
 		    				 // Matching on _id updates only this policy, and $set leaves every
 		    				 // other field as it was.
-		    				 syncPolicyColl.updateOne(bkpPolicySearchQuery, updatebkpPolicyQuery);
+		    				 syncPolicyColl.updateOne(syncPolicySearchQuery, updateSyncPolicyQuery);
 		    				 // keep the in-memory document in step so the filter type step below sees a list
-		    				 syncPolicy.put("inclusionFilter", userExcludedFolders);
+		    				 syncPolicy.put("inclusionFilter", inclusionFilters);
 		    			 }catch(Exception e){
 		    				 e.printStackTrace();
 		    			 }
@@ -71,12 +71,12 @@ public class PolicyFiltersListChange {
 	    				 try{
 		    				 // A value that is neither a single reference nor a list of references
 		    				 // throws here, and that policy gets no filterType.
-		    				 List<DBRef> userExcludedFolders=(List<DBRef>) syncPolicy.get("inclusionFilter");
+		    				 List<DBRef> inclusionFilters=(List<DBRef>) syncPolicy.get("inclusionFilter");
 		    				 String policyFilterType="";
-		    				 for (DBRef dbRef : userExcludedFolders) {
-		    					 BasicDBObject bkpPolicySearchQuery = new BasicDBObject();
-		    					 bkpPolicySearchQuery.append("_id", dbRef.getId());
-		    					 Document filter=(Document) filterColl.find(bkpPolicySearchQuery).first();
+		    				 for (DBRef dbRef : inclusionFilters) {
+		    					 BasicDBObject filterSearchQuery = new BasicDBObject();
+		    					 filterSearchQuery.append("_id", dbRef.getId());
+		    					 Document filter=(Document) filterColl.find(filterSearchQuery).first();
 		    					 if(filter!=null &&  filter.get("filterType")!=null){
 		    						 policyFilterType=filter.getString("filterType");
 		    						 System.out.println("Filter type......."+policyFilterType);
@@ -90,14 +90,14 @@ public class PolicyFiltersListChange {
 		    				 // A sync policy is only written when a type was found, so without one
 		    				 // any filterType it already has stays unchanged.
 		    				 if(policyFilterType !=null && !policyFilterType.equals("") && !policyFilterType.equals(null)){
-		    					 BasicDBObject bkpPolicySearchQuery = new BasicDBObject();
-		    	    			 bkpPolicySearchQuery.append("_id", syncPolicy.get("_id"));
-		    	    			 BasicDBObject bkpPolicydUpdateFields = new BasicDBObject();
-		    	    			 BasicDBObject updatebkpPolicyQuery = new BasicDBObject();
-		    	    			 bkpPolicydUpdateFields.append("filterType", policyFilterType);
+		    					 BasicDBObject syncPolicySearchQuery = new BasicDBObject();
+		    	    			 syncPolicySearchQuery.append("_id", syncPolicy.get("_id"));
+		    	    			 BasicDBObject syncPolicyUpdateFields = new BasicDBObject();
+		    	    			 BasicDBObject updateSyncPolicyQuery = new BasicDBObject();
+		    	    			 syncPolicyUpdateFields.append("filterType", policyFilterType);
 		    	        
-		    	    			 updatebkpPolicyQuery.append("$set", bkpPolicydUpdateFields);
-		    	    			 syncPolicyColl.updateOne(bkpPolicySearchQuery, updatebkpPolicyQuery);
+		    	    			 updateSyncPolicyQuery.append("$set", syncPolicyUpdateFields);
+		    	    			 syncPolicyColl.updateOne(syncPolicySearchQuery, updateSyncPolicyQuery);
 		    				 }else{
 		    					 policyFilterType="inclusion";
 		    				 }
@@ -121,20 +121,20 @@ public class PolicyFiltersListChange {
 	    			 if(bkpPolicy!=null && bkpPolicy.get("inclusionFilter")!=null && bkpPolicy.get("inclusionFilter") instanceof DBRef){
 		    			 try{
 		    				 DBRef filterDBRef=(DBRef) bkpPolicy.get("inclusionFilter");
-		    				 List<DBRef> userExcludedFolders=new ArrayList<DBRef>();
-		    				 userExcludedFolders.add(filterDBRef);
+		    				 List<DBRef> inclusionFilters=new ArrayList<DBRef>();
+		    				 inclusionFilters.add(filterDBRef);
 		    				 
 		    				 BasicDBObject bkpPolicySearchQuery = new BasicDBObject();
 		    				 bkpPolicySearchQuery.append("_id", bkpPolicy.get("_id"));
 		    				 
 		    				 BasicDBObject bkpPolicydUpdateFields = new BasicDBObject();
 		    				 BasicDBObject updatebkpPolicyQuery = new BasicDBObject();
-		    				 bkpPolicydUpdateFields.append("inclusionFilter", userExcludedFolders);
+		    				 bkpPolicydUpdateFields.append("inclusionFilter", inclusionFilters);
 		    	        
 		    				 updatebkpPolicyQuery.append("$set", bkpPolicydUpdateFields);
 		    				 bkpPolicyColl.updateOne(bkpPolicySearchQuery, updatebkpPolicyQuery);
 		    				 // keep the in-memory document in step so the filter type step below sees a list
-		    				 bkpPolicy.put("inclusionFilter", userExcludedFolders);
+		    				 bkpPolicy.put("inclusionFilter", inclusionFilters);
 		    			 }catch(Exception e){
 		    				 e.printStackTrace();
 		    			 }
@@ -142,12 +142,12 @@ public class PolicyFiltersListChange {
 	    			 if(bkpPolicy!=null && bkpPolicy.get("inclusionFilter")!=null){
 	    				 System.out.println("inclusionFilter is not null...");
 	    				 try{
-		    				 List<DBRef> userExcludedFolders=(List<DBRef>) bkpPolicy.get("inclusionFilter");
+		    				 List<DBRef> inclusionFilters=(List<DBRef>) bkpPolicy.get("inclusionFilter");
 		    				 String policyFilterType="";
-		    				 for (DBRef dbRef : userExcludedFolders) {
-		    					 BasicDBObject bkpPolicySearchQuery = new BasicDBObject();
-		    					 bkpPolicySearchQuery.append("_id", dbRef.getId());
-		    					 Document filter=(Document) filterColl.find(bkpPolicySearchQuery).first();
+		    				 for (DBRef dbRef : inclusionFilters) {
+		    					 BasicDBObject filterSearchQuery = new BasicDBObject();
+		    					 filterSearchQuery.append("_id", dbRef.getId());
+		    					 Document filter=(Document) filterColl.find(filterSearchQuery).first();
 		    					 if(filter!=null &&  filter.get("filterType")!=null){
 		    						 policyFilterType=filter.getString("filterType");
 		    						 System.out.println("Filter type......."+policyFilterType);
