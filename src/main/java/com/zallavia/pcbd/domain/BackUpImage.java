@@ -218,15 +218,12 @@ public class BackUpImage {
 
 		// Fields are read through getters, so a subclass that overrides them changes what is
 		// compared. A null on both sides counts as equal.
-		boolean isequal = new EqualsBuilder()
+		return new EqualsBuilder()
 				.append(this.isFolder(), backUpImage.isFolder())
 				.append(this.getDevicePath(), backUpImage.getDevicePath())
 				.append(this.getFileName(), backUpImage.getFileName())
 				.append(this.getMd5Checksum(), backUpImage.getMd5Checksum())
 				.isEquals();
-
-		return isequal;
-
 	}
 
 	public String getfSPath() {
